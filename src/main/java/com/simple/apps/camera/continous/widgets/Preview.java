@@ -107,14 +107,18 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback, Seek
 	private void initSeekBars() {
 		if(mCamera == null)
 			return;
+		// The values are read first, since setMax reports the old progress to the camera.
 		Camera.Parameters params = mCamera.getParameters();
+		int minExposure = params.getMinExposureCompensation();
+		int exposure = params.getExposureCompensation() - minExposure;
+		int zoom = params.getZoom();
 		if(mExposureSeekBar != null) {
-			mExposureSeekBar.setMax(params.getMaxExposureCompensation() - params.getMinExposureCompensation());
-			mExposureSeekBar.setProgress(params.getExposureCompensation() - params.getMinExposureCompensation());
+			mExposureSeekBar.setMax(params.getMaxExposureCompensation() - minExposure);
+			mExposureSeekBar.setProgress(exposure);
 		}
 		if(mZoomSeekBar != null) {
 			mZoomSeekBar.setMax(params.getMaxZoom());
-			mZoomSeekBar.setProgress(params.getZoom());
+			mZoomSeekBar.setProgress(zoom);
 		}
 	}
 

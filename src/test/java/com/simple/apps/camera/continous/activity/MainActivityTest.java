@@ -272,6 +272,7 @@ public class MainActivityTest {
 		enableZoom();
 		SeekBar exposure = activity.findViewById(R.id.SeekBarExposure);
 		assertEquals(12, exposure.getMax());
+		assertEquals(6, exposure.getProgress());
 		exposure.setProgress(8);
 		assertEquals(2, parameters().getExposureCompensation());
 		SeekBar zoom = activity.findViewById(R.id.SeekBarZoom);
