@@ -185,6 +185,7 @@ public class MainActivity extends PermissionActivity {
 	public void onResume() {
 
 		setOrientationEvent();
+		onWakeLock();
 
 		final Preview preview = (Preview) findViewById(R.id.Preview);
         preview.setPreviewType(Preview.PREVIEW_TYPE.CAMERA);
@@ -275,6 +276,11 @@ public class MainActivity extends PermissionActivity {
             mOrientationEventListener.disable();
             mOrientationEventListener = null;
         }
+
+		if (mWakeLock != null && mWakeLock.isHeld()) {
+			mWakeLock.release();
+			mWakeLock = null;
+		}
 
 		((Preview) findViewById(R.id.Preview)).releasCamera();
 
@@ -881,7 +887,7 @@ public class MainActivity extends PermissionActivity {
 
     /**
      * Any wake lock still held is released first so that repeated calls never hold two. The lock
-     * is released in onDestroy.
+     * is released in onPause and onDestroy.
      */
     private void onWakeLock() {
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);

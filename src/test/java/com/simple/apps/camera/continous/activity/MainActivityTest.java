@@ -41,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -331,13 +332,15 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void pauseReleasesAndResumeReopensCamera() {
+	public void pauseReleasesAndResumeReopensCameraAndWakeLock() {
 		Camera camera = preview.getCamera();
 		controller.pause();
 		assertTrue(shadowOf(camera).isReleased());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 		controller.resume();
 		idle(0);
 		assertTrue(shadowOf(preview.getCamera()).isPreviewing());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test
