@@ -148,7 +148,7 @@ public class MainActivity extends PermissionActivity {
 
 		onWakeLock();
 
-		final Preview preview = (Preview) findViewById(R.id.Preview);
+		final Preview preview = findViewById(R.id.Preview);
 
 		// Touches on both overlays go to the preview first and then to the activity. Only
 		// CoverView (index 0) also gets long press to focus.
@@ -166,8 +166,7 @@ public class MainActivity extends PermissionActivity {
 
 					@Override
 					public boolean onLongClick(View view) {
-						View btnFocus = MainActivity.this.findViewById(R.id.btnFocus);
-						onClick(btnFocus);
+						onClick(findViewById(R.id.btnFocus));
 						return true;
 					}
 				});
@@ -187,18 +186,18 @@ public class MainActivity extends PermissionActivity {
 		setOrientationEvent();
 		onWakeLock();
 
-		final Preview preview = (Preview) findViewById(R.id.Preview);
+		final Preview preview = findViewById(R.id.Preview);
         preview.setPreviewType(Preview.PREVIEW_TYPE.CAMERA);
 
 		if(preview.getExposureSeekBar() == null) {
-			SeekBar mSeekBarExposure = (SeekBar) findViewById(R.id.SeekBarExposure);
+			SeekBar mSeekBarExposure = findViewById(R.id.SeekBarExposure);
 			mSeekBarExposure.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_drawable));
 			mSeekBarExposure.setThumb(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_exposure_white_48dp));
 			preview.setExposureSeekBar(mSeekBarExposure);
 		}
 
 		if(preview.getZoomSeekBar() == null) {
-			SeekBar mSeekBarZoom = (SeekBar) findViewById(R.id.SeekBarZoom);
+			SeekBar mSeekBarZoom = findViewById(R.id.SeekBarZoom);
 			preview.setZoomSeekBar(mSeekBarZoom);
 		}
 
@@ -261,13 +260,13 @@ public class MainActivity extends PermissionActivity {
 	protected void onPause() {
 
 		if(captureRunnable != null) {
-			View capLayout = (View) ((TextView) findViewById(R.id.txtCnt)).getParent();
+			View capLayout = (View) findViewById(R.id.txtCnt).getParent();
 			capLayout.setVisibility(View.GONE);
 			m_CommonHandler.removeCallbacks(captureRunnable);
 		}
 
 		if(takepictureRunnable != null) {
-			View capLayout = (View) ((TextView) findViewById(R.id.txtCnt)).getParent();
+			View capLayout = (View) findViewById(R.id.txtCnt).getParent();
 			capLayout.setVisibility(View.GONE);
 			m_CommonHandler.removeCallbacks(takepictureRunnable);
 		}
@@ -288,7 +287,7 @@ public class MainActivity extends PermissionActivity {
 	}
 
 	public void onClick(View view) {
-        final Preview preview = (Preview) findViewById(R.id.Preview);
+        final Preview preview = findViewById(R.id.Preview);
 		switch (view.getId()) {
 		case R.id.btnFlash:{
 			mFlash = !mFlash;
@@ -364,8 +363,8 @@ public class MainActivity extends PermissionActivity {
 			// startTime stays 0 here; it offsets both the countdown and the capture.
 			int startTime = 0;
 			if(timer > 0) {
-				final TextView txtCnt = (TextView)findViewById(R.id.txtCnt);
-				View capLayout = (View) ((TextView)findViewById(R.id.txtCnt)).getParent();
+				final TextView txtCnt = findViewById(R.id.txtCnt);
+				View capLayout = (View) findViewById(R.id.txtCnt).getParent();
 				capLayout.setVisibility(View.VISIBLE);
 				// count down once per second before the capture runs
 				for(int t = timer - 1, tt = 0; t >= 0; t--, tt++) {
@@ -430,11 +429,11 @@ public class MainActivity extends PermissionActivity {
             if(preview != null && preview.mSavedPath != null) {
                 try {
                     Intent intent = new Intent();
-                    intent.setAction(android.content.Intent.ACTION_VIEW);
+                    intent.setAction(Intent.ACTION_VIEW);
                     File file = new File(preview.mSavedPath);
                     Uri imgURI = Uri.fromFile(file);
 
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         imgURI = FileProvider.getUriForFile(MainActivity.this, "com.simple.apps.camera.continous.provider", file);
                         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
@@ -483,13 +482,13 @@ public class MainActivity extends PermissionActivity {
                     || mTimerType == TimerType.TIMER_PER_07
                     || mTimerType == TimerType.TIMER_PER_10) {
 				if(captureRunnable != null) {
-					View capLayout = (View) ((TextView) findViewById(R.id.txtCnt)).getParent();
+					View capLayout = (View) findViewById(R.id.txtCnt).getParent();
 					capLayout.setVisibility(View.GONE);
 					m_CommonHandler.removeCallbacks(captureRunnable);
 				}
 
 				if(takepictureRunnable != null) {
-					View capLayout = (View) ((TextView) findViewById(R.id.txtCnt)).getParent();
+					View capLayout = (View) findViewById(R.id.txtCnt).getParent();
 					capLayout.setVisibility(View.GONE);
 					m_CommonHandler.removeCallbacks(takepictureRunnable);
 				}
@@ -524,8 +523,7 @@ public class MainActivity extends PermissionActivity {
                                     // onCreate, so R.array.compress must keep CompressType's
                                     // order.
                                     mCompressType = CompressType.values()[which];
-                                    int quality = 100 - mCompressType.ordinal() * 10;
-                                    preview.setQuality(quality);
+                                    preview.setQuality(100 - mCompressType.ordinal() * 10);
                                     SharedPreferences.Editor editor = preferences.edit();
                                     editor.putInt("CompressType", which);
                                     editor.commit();
@@ -559,10 +557,10 @@ public class MainActivity extends PermissionActivity {
 	Runnable captureRunnable = new Runnable() {
 		@Override
 		public void run() {
-			View capLayout = (View) ((TextView)findViewById(R.id.txtCnt)).getParent();
+			View capLayout = (View) findViewById(R.id.txtCnt).getParent();
 			capLayout.setVisibility(View.GONE);
 
-			Preview preview =  (Preview) findViewById(R.id.Preview);
+			Preview preview = findViewById(R.id.Preview);
 			preview.savePrevImg(new Preview.ImageSavingListener() {
 				@Override
 				public void OnReady() {
@@ -581,8 +579,7 @@ public class MainActivity extends PermissionActivity {
                         // next countdown, so capture loops until the timer button or onPause
                         // removes the runnable.
                         case TIMER_PER_10: {
-							View btnCover = (View)findViewById(R.id.CoverView);
-							onClick(btnCover);
+							onClick(findViewById(R.id.CoverView));
 							break;
 						}
 						default:
@@ -596,10 +593,10 @@ public class MainActivity extends PermissionActivity {
 	Runnable takepictureRunnable = new Runnable() {
 		@Override
 		public void run() {
-			View capLayout = (View) ((TextView)findViewById(R.id.txtCnt)).getParent();
+			View capLayout = (View) findViewById(R.id.txtCnt).getParent();
 			capLayout.setVisibility(View.GONE);
 
-			Preview preview =  (Preview) findViewById(R.id.Preview);
+			Preview preview = findViewById(R.id.Preview);
 			preview.takePicture(new Preview.ImageSavingListener() {
 				@Override
 				public void OnReady() {
@@ -612,8 +609,7 @@ public class MainActivity extends PermissionActivity {
                         // In repeat mode the next cycle is scheduled once the picture is ready,
                         // before saving finishes, so the countdown overlaps the save.
                         case TIMER_PER_10: {
-							View btnPic = (View)findViewById(R.id.btnPic);
-							onClick(btnPic);
+							onClick(findViewById(R.id.btnPic));
 							break;
 						}
 						default:
@@ -663,11 +659,11 @@ public class MainActivity extends PermissionActivity {
 							if (imgPath != null) {
 								try {
 									Intent intent = new Intent();
-									intent.setAction(android.content.Intent.ACTION_VIEW);
+									intent.setAction(Intent.ACTION_VIEW);
 									File file = new File(imgPath);
 									Uri imgURI = Uri.fromFile(file);
 
-									if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 										imgURI = FileProvider.getUriForFile(MainActivity.this, "com.simple.apps.camera.continous.provider", file);
 										intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 									}
@@ -702,13 +698,11 @@ public class MainActivity extends PermissionActivity {
 			return true;
 		}
 		else if(keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			View btnPic = (View)findViewById(R.id.btnPic);
-			onClick(btnPic);
+			onClick(findViewById(R.id.btnPic));
 			return true;
 		}
 		else if(keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-			View btnFocus = (View)findViewById(R.id.btnFocus);
-			onClick(btnFocus);
+			onClick(findViewById(R.id.btnFocus));
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);
@@ -724,7 +718,7 @@ public class MainActivity extends PermissionActivity {
 			mWakeLock.release();
 			mWakeLock = null;
 		}
-		Preview preview = (Preview) findViewById(R.id.Preview);
+		Preview preview = findViewById(R.id.Preview);
 		if(preview != null) {
 			preview.releasCamera();
 			preview.releaseMediaPlayer();
@@ -747,12 +741,12 @@ public class MainActivity extends PermissionActivity {
                 }
                 this.thumb = newBmp;
                 if (thumb != null && !thumb.isRecycled()) {
-                    ImageView imgPic = (ImageView) findViewById(R.id.imgPic);
+                    ImageView imgPic = findViewById(R.id.imgPic);
                     imgPic.setImageBitmap(thumb);
                 }
             }
             else {
-                ImageView imgPic = (ImageView) findViewById(R.id.imgPic);
+                ImageView imgPic = findViewById(R.id.imgPic);
 				Glide.with(MainActivity.this)
 						.load("file://" + filePath)
 						.centerCrop()
@@ -760,11 +754,10 @@ public class MainActivity extends PermissionActivity {
 						.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
 						.into(imgPic);
             }
-			TextView txtSize = (TextView)findViewById(R.id.txtSize);
+			TextView txtSize = findViewById(R.id.txtSize);
 			// File.length() returns 0 for a missing file, so the size shows as zero rather than
 			// failing.
-			long fileSize = new File(filePath).length();
-			txtSize.setText(CommonUtil.getFileSizeStr(fileSize));
+			txtSize.setText(CommonUtil.getFileSizeStr(new File(filePath).length()));
 
 			View imgLayout = (View)findViewById(R.id.imgLayout).getParent();
 			imgLayout.setVisibility(View.VISIBLE);
