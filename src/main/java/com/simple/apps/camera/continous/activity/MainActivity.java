@@ -190,15 +190,15 @@ public class MainActivity extends PermissionActivity {
         preview.setPreviewType(Preview.PREVIEW_TYPE.CAMERA);
 
 		if(preview.getExposureSeekBar() == null) {
-			SeekBar mSeekBarExposure = findViewById(R.id.SeekBarExposure);
-			mSeekBarExposure.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_drawable));
-			mSeekBarExposure.setThumb(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_exposure_white_48dp));
-			preview.setExposureSeekBar(mSeekBarExposure);
+			SeekBar seekBarExposure = findViewById(R.id.SeekBarExposure);
+			seekBarExposure.setProgressDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.progress_drawable));
+			seekBarExposure.setThumb(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_exposure_white_48dp));
+			preview.setExposureSeekBar(seekBarExposure);
 		}
 
 		if(preview.getZoomSeekBar() == null) {
-			SeekBar mSeekBarZoom = findViewById(R.id.SeekBarZoom);
-			preview.setZoomSeekBar(mSeekBarZoom);
+			SeekBar seekBarZoom = findViewById(R.id.SeekBarZoom);
+			preview.setZoomSeekBar(seekBarZoom);
 		}
 
 		// Posting to the view defers the sizing until the parent has been laid out and has real
@@ -206,8 +206,8 @@ public class MainActivity extends PermissionActivity {
 		preview.post(new Runnable() {
 			@Override
 			public void run() {
-				Camera mCamera = preview.getCamera();
-				if(mCamera != null) {
+				Camera camera = preview.getCamera();
+				if(camera != null) {
 					int width = ((View) preview.getParent()).getWidth();
 					int height = ((View) preview.getParent()).getHeight();
 					// With on-screen navigation keys the bar height is added, so the fit uses the
@@ -216,7 +216,7 @@ public class MainActivity extends PermissionActivity {
 						height += CommonUtil.getNavigationBarHeight(MainActivity.this);
 					Camera.Size size = null;
 					try {
-						size = mCamera.getParameters().getPreviewSize();
+						size = camera.getParameters().getPreviewSize();
 						if(size != null) {
 							if(size.width == 0 || size.height == 0)
 								size = null;
@@ -408,13 +408,13 @@ public class MainActivity extends PermissionActivity {
 		}
 		case R.id.btnPref:{
 			try {
-				final Camera mCamera = preview.getCamera();
-				if(mCamera != null) {
+				final Camera camera = preview.getCamera();
+				if(camera != null) {
 					AdmobUtil.showFullAdver(this);
 
 					// The size lists go through static fields, set before the activity starts.
-					PreferencesActivity.previewSizeList = mCamera.getParameters().getSupportedPreviewSizes();
-					PreferencesActivity.pictureSizeList = mCamera.getParameters().getSupportedPictureSizes();
+					PreferencesActivity.previewSizeList = camera.getParameters().getSupportedPreviewSizes();
+					PreferencesActivity.pictureSizeList = camera.getParameters().getSupportedPictureSizes();
 
 					Intent intent = new Intent(getApplicationContext(), PreferencesActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -829,7 +829,7 @@ public class MainActivity extends PermissionActivity {
                 // quadrant start no new animation.
                 if(mOrientation != -1 && mOrientation != mPreviousIdx)
                 {
-                    final int aImageNameIds[] = {
+                    final int viewIds[] = {
                             R.id.btnFlash,
                             R.id.btnFilter,
                             R.id.btnSwitch,
@@ -846,22 +846,22 @@ public class MainActivity extends PermissionActivity {
                             R.id.btnRec
                     };
 
-                    for(int everyID: aImageNameIds)
+                    for(int id: viewIds)
                     {
                         try
                         {
-                            View localImageView = MainActivity.this.findViewById(everyID);
+                            View view = findViewById(id);
                             // landscape rotates 0 -> 90, portrait rotates 90 -> 0
                             float fromDegrees = mOrientation % 2 == 0 ? 0.0F : 90.0F;
                             float toDegrees = mOrientation % 2 == 0 ? 90.0F : 0.0F;
-                            RotateAnimation localAnimation = new RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-                            localAnimation.setDuration(250L);
+                            RotateAnimation animation = new RotateAnimation(fromDegrees, toDegrees, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
+                            animation.setDuration(250L);
                             // fillAfter keeps each button at its end angle after the 250 ms
                             // animation.
-                            localAnimation.setFillAfter(true);
-                            if(localImageView != null)
+                            animation.setFillAfter(true);
+                            if(view != null)
                             {
-                                localImageView.startAnimation(localAnimation);
+                                view.startAnimation(animation);
                             }
                         }
                         catch (Exception e)
